@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import jmms.core.model.MetaEntity;
 import jmms.plugins.importing.model.ImportColumn;
@@ -61,7 +62,7 @@ public class ImportManager {
 
                         for(int i=0;i<row.size();i++) {
                             Object col = row.get(i);
-                            String title = col.toString().trim();
+                            String title = Objects.toString(col, "").trim();
                             sheet.addColumn(i + 1, title);
                         }
 
