@@ -249,8 +249,9 @@ public class ImportExecutor {
         }
 
         if(exists) {
-            // A record that holds only key values would change nothing, so the update is skipped.
-            if(!isKeyColumnsOnly(ir, record)) {
+            // A record that holds only key values would change nothing, so the update is skipped,
+            // unless it also carries the inverse relation field that links it to its one-to-many parent.
+            if(!isKeyColumnsOnly(ir, record) || null != ir.getInverseToOneRelation()) {
                 getUpdateExecutor(em).partialUpdateOne(id, record);
             }
             // Callers read the id back with Mappings.getId to fill relation and join fields.
