@@ -67,9 +67,9 @@ class ImportRowsTest extends EngineTestBase {
         assertEquals(2, stored("UserRole", "userId", storedOne("User", "name", "李强").get("id")).size());
         assertEquals(1, stored("Role", "name", "运维").size());
 
-        // remote: the second dept finds the org through the query executor
-        imported("Dept", sheet("name,org.name", row("北区", "远程集团"), row("南区", "远程集团")));
-        Object orgId = storedOne("Org", "name", "远程集团").get("id");
+        // remote: the second dept finds the org through the query executor's filter
+        imported("Dept", sheet("name,org.name", row("北区", "Lee and Sons"), row("南区", "Lee and Sons")));
+        Object orgId = storedOne("Org", "name", "Lee and Sons").get("id");
         assertEquals(orgId, storedOne("Dept", "name", "南区").get("orgId"));
     }
 
@@ -100,9 +100,10 @@ class ImportRowsTest extends EngineTestBase {
         byPhone.setKeys(List.of("phone"));                                          // sheet keys
         imported("User", byPhone);
         assertEquals(43, storedOne("User", "name", "郑一").get("age"));
-        imported("User", sheet("id,phone", row(id, "(空)")));                       // id, and the empty marker
+        imported("User", sheet("id,phone,age", row(id, "(空)", "（空）")));         // id, and the empty marker
         Map<String, Object> user = storedOne("User", "name", "郑一");
         assertNull(user.get("phone"));
+        assertNull(user.get("age"));
         assertEquals(id, user.get("id"));
     }
 

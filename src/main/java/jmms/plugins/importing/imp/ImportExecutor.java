@@ -462,16 +462,22 @@ public class ImportExecutor {
     }
 
     /**
-     * Steps in order: an empty string becomes null, then an option title maps to its value and
-     * returns at once, skipping conversion and the validator. A value that is not a known option
-     * title must be a known option value. The value is then converted to the field's Java type and
-     * validated, and null values also pass through both steps. Failures are added to the shared
-     * Validation and return null, and the caller checks hasErrors.
+     * Steps in order: an empty string becomes null, the empty marker returns as it is, then an
+     * option title maps to its value and returns at once, skipping conversion and the validator. A
+     * value that is not a known option title must be a known option value. The value is then
+     * converted to the field's Java type and validated, and null values also pass through both
+     * steps. Failures are added to the shared Validation and return null, and the caller checks
+     * hasErrors.
      */
     protected Object resolveColumnValue(List<Object> row, ResolvedColumn c) {
         Object value = getColumnValue(row, c);
         if("".equals(value)) {
             value = null;
+        }
+
+        //the empty marker skips the option lookup, conversion and validator, the caller stores null.
+        if(isSpecialEmptyValue(value)) {
+            return value;
         }
 
         if(null != value) {
@@ -564,14 +570,15 @@ public class ImportExecutor {
     }
 
     /**
-     * Joins fields with " and "; for example {a=1, b=2} gives "a eq 1 and b eq 2". An empty map
-     * returns null.
+     * Joins fields with " and ", quoting strings; for example {a=1, b="x y"} gives
+     * "a eq 1 and b eq 'x y'". An empty map returns null.
      */
     protected String convertQueryParams(Map<String, Object> queryParams) {
         String filters = null;
         if(!queryParams.isEmpty()) {
             for(String fieldName : queryParams.keySet()) {
-                String queryParam = fieldName + " eq " + queryParams.get(fieldName);
+                Object value = queryParams.get(fieldName);
+                String queryParam = fieldName + " eq " + (value instanceof String ? "'" + ((String)value).replace("'", "''") + "'" : value);
                 if(null == filters) {
                     filters = queryParam;
                 }else {
