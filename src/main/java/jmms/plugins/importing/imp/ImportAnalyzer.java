@@ -227,9 +227,8 @@ public class ImportAnalyzer {
 				}
 			}
 
-			// Starts at size-2, so returning to the source of the previous hop is not checked
-			// here.
-			for(int i=relations.size() - 2; i>=0; i--) {
+			// No hop may lead back to the source of any earlier hop.
+			for(int i=relations.size() - 1; i>=0; i--) {
 				ResolvedRelation pir = relations.get(i);
 				
 				if(targetEntity.getName().equalsIgnoreCase(pir.getEntity().getName())) {

@@ -73,7 +73,7 @@ public final class ResolvedColumn {
     }
 
     /**
-     * Input columns only: the header is null for derived columns, and toString needs it too.
+     * Input columns only: the header is null for derived columns.
      */
     public String getInputTitle() {
         return header.getTitle();
@@ -124,6 +124,6 @@ public final class ResolvedColumn {
 
     @Override
     public String toString() {
-        return header.getIndex() + " -> " + field.getName();
+        return (null == header ? index : header.getIndex()) + " -> " + field.getName();
     }
 }
