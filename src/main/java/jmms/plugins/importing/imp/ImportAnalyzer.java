@@ -1,7 +1,6 @@
 package jmms.plugins.importing.imp;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
